@@ -97,7 +97,7 @@ public class LoginActivity extends AppCompatActivity  {
         okhttp3.FormBody formBody = new okhttp3.FormBody.Builder().add("mobile",klhfMobile)
                 .add("password", klhfPassword).build();
         Log.i("klhf-http" ,"--okHTTP-001-klhf=" + klhfMobile);
-         final Request request = new Request.Builder().url("https://api.store-backend.example/login")
+         final Request request = new Request.Builder().url(SplashActivity.baseUrl + "/login")
                 .post(formBody)
                 .build();
 

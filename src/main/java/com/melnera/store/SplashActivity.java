@@ -31,6 +31,8 @@ public class SplashActivity extends AppCompatActivity {
      */
     public static int versionCode = 3;
     public static String versionName= "1.0.3";
+    /** The backend that every request goes to; tests and the start point it at the stand-in. */
+    public static String baseUrl = "https://api.store-backend.example";
     final OkHttpClient okHttpClient = new OkHttpClient();
 
     @Override
@@ -94,7 +96,7 @@ public class SplashActivity extends AppCompatActivity {
                 .add("versionCode",  versionCode +"")
                 .add("versionName", versionName).build();
         Log.i("klhf-http", "--isUpdate=vc" + versionCode +"sn"+versionName);
-        final Request request = new Request.Builder().url("https://api.store-backend.example/login/isUpdate")
+        final Request request = new Request.Builder().url(baseUrl + "/login/isUpdate")
                 .post(formBody)
                 .build();
 
