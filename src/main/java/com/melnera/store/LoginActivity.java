@@ -58,6 +58,7 @@ public class LoginActivity extends AppCompatActivity  {
         this.setContentView(R.layout.activity_login);
         mobile = (EditText)findViewById(R.id.login_mobile);
         password = (EditText)findViewById(R.id.login_password);
+        tvConsoleText = (TextView)findViewById(R.id.console_text);
 
         WebView w = new WebView(this);
         int w2 = w.getView().getWidth();
