@@ -82,6 +82,7 @@ public class LoginActivity extends AppCompatActivity  {
         req.scope = "snsapi_userinfo";
         req.state = "melnera_wx";
         api.sendReq(req);
+        SpUtils.putBoolean(this,"isDjs",true);
         mHandler.removeCallbacks(r);
         mHandler.postDelayed(r, 2000);
 
