@@ -11,7 +11,6 @@ import com.melnera.store.utils.SpUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 public class LoginActivityTest extends AppTest {
@@ -22,10 +21,6 @@ public class LoginActivityTest extends AppTest {
         ((EditText) login.findViewById(R.id.login_password)).setText(password);
         login.login(null);
         return login;
-    }
-
-    static boolean logged(String tag, String msg) {
-        return ShadowLog.getLogsForTag(tag).stream().anyMatch(log -> log.msg.equals(msg));
     }
 
     @Test

@@ -11,7 +11,6 @@ import com.melnera.store.utils.SpUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 public class SplashActivityTest extends AppTest {
@@ -51,8 +50,7 @@ public class SplashActivityTest extends AppTest {
     public void sameVersionShowsNoToast() throws Exception {
         SpUtils.putBoolean(app, "first_open", true);
         launch();
-        await(() -> ShadowLog.getLogsForTag("klhf-http").stream()
-                .anyMatch(log -> log.msg.contains("isUpdate-002")));
+        await(() -> logged("klhf-http", "--isUpdate-002-msg=获取版本号成功"));
         Thread.sleep(300);
         assertNull(ShadowToast.getTextOfLatestToast());
     }
