@@ -3,7 +3,6 @@ package com.melnera.store;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.View;
@@ -43,7 +42,7 @@ public class LoginActivity extends AppCompatActivity  {
     final OkHttpClient okHttpClient = new OkHttpClient();
     /**
      * Shared message read by showToast. It must be assigned before showToast is called, because
-     * the toast shows whatever value this holds when the toast thread runs.
+     * the toast shows whatever value this holds when the toast runs on the UI thread.
      */
     public  static String errorStr ="";
 
@@ -168,19 +167,16 @@ public class LoginActivity extends AppCompatActivity  {
    }
 
     /**
-     * Toast needs a Looper on the calling thread. This worker prepares one, and Looper.loop() then
-     * blocks the worker so the toast's queue keeps being serviced.
+     * Toast needs a Looper on the calling thread, so the toast is shown on the UI thread.
      */
     public void showToast(){
 
-        new Thread(){
+        runOnUiThread(new Runnable(){
             public  void  run(){
-                Looper.prepare();
                 Log.i("klhf-http" ,"--登录提示=" + errorStr);
                 Toast.makeText(LoginActivity.this ,""+errorStr ,Toast.LENGTH_LONG).show();
-                Looper.loop();
             }
-        }.start();
+        });
     }
 
 

@@ -2,7 +2,6 @@ package com.melnera.store;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.WindowManager;
@@ -134,14 +133,12 @@ public class SplashActivity extends AppCompatActivity {
 
     public void showToast(){
 
-        new Thread(){
+        runOnUiThread(new Runnable(){
             public  void  run(){
-                Looper.prepare();
                 Log.i("klhf-http" ,"--登录提示=" + errorStr);
                 Toast.makeText(SplashActivity.this ,""+errorStr ,Toast.LENGTH_LONG).show();
-                Looper.loop();
             }
-        }.start();
+        });
     }
 
 

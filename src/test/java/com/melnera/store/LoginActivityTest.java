@@ -38,6 +38,9 @@ public class LoginActivityTest extends AppTest {
     public void emptyPasswordShowsServerMsgAndStoresNothing() throws Exception {
         loginWith("13800000000", "");
         await(() -> "手机号或密码错误".equals(ShadowToast.getTextOfLatestToast()));
+        // The toast leaves no thread of the login screen running.
+        assertFalse(Thread.getAllStackTraces().keySet().stream()
+                .anyMatch(thread -> thread.getClass().getName().startsWith(LoginActivity.class.getName())));
         assertFalse(SpUtils.getBoolean(app, "is_login"));
         assertEquals(0, SpUtils.getInt(app, "tokenId"));
     }
