@@ -152,6 +152,7 @@ public class LoginActivity extends AppCompatActivity  {
                     }
                 }else{
                     Log.i("klhf-http" ,"--okHTTP-005-msg=请求失败");
+                    response.close();
                 }
 
             }
