@@ -88,9 +88,11 @@ public class VoiceSpeaker {
                                 try {
                                     AssetFileDescriptor fd = con.getAssets().openFd(String.format("sound/tts_%s.mp3", list.get(counter[0])));
                                     mediaPlayer.setDataSource(fd.getFileDescriptor(), fd.getStartOffset(), fd.getLength());
+                                    fd.close();
                                     mediaPlayer.prepare();
                                 } catch (IOException e) {
                                     e.printStackTrace();
+                                    mediaPlayer.release();
                                     // The latch must open on every ending path, or the thread
                                     // would wait forever and block later lists.
                                     countDownLatch.countDown();
@@ -104,6 +106,7 @@ public class VoiceSpeaker {
                     });
                 } catch (IOException e) {
                     e.printStackTrace();
+                    player.release();
                     countDownLatch.countDown();
                 }finally {
                     // The player no longer needs the descriptor once setDataSource has returned.
