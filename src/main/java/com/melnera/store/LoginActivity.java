@@ -62,6 +62,13 @@ public class LoginActivity extends AppCompatActivity  {
         WebView w = new WebView(this);
         int w2 = w.getView().getWidth();
     }
+
+    @Override
+    protected void onDestroy() {
+        // 页面关闭后停止轮询
+        mHandler.removeCallbacks(r);
+        super.onDestroy();
+    }
     EditText mobile;
     EditText password;
     private int mTargetScene = 0;
@@ -107,6 +114,8 @@ public class LoginActivity extends AppCompatActivity  {
             @Override
             public void onFailure(okhttp3.Call call, IOException e) {
                 Log.i("klhf-http" ,"--okHTTP-004-");
+                errorStr = "网络连接失败，请检查网络";
+                showToast();
 
             }
 
