@@ -74,6 +74,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                         LoginActivity.bindAccount(tokenIdStr);
                     }
                 }
+                response.close();
                 SpUtils.putBoolean(WXEntryActivity.this, "isDjs", false);
             }
         });
