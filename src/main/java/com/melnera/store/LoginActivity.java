@@ -35,7 +35,7 @@ import okhttp3.Request;
 public class LoginActivity extends AppCompatActivity  {
 
     //注册微信
-    private static final String  APP_ID="YOUR_WECHAT_APP_ID";
+    public static final String  APP_ID="YOUR_WECHAT_APP_ID";
 
     private IWXAPI api;
 
@@ -82,8 +82,8 @@ public class LoginActivity extends AppCompatActivity  {
      */
     public void wxLogin(View view){
         Log.i("klhf", "微信登录开始");
-        api = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID", true);
-        api.registerApp("YOUR_WECHAT_APP_ID");
+        api = WXAPIFactory.createWXAPI(this, APP_ID, true);
+        api.registerApp(APP_ID);
         SendAuth.Req req = new SendAuth.Req();
         req.scope = "snsapi_userinfo";
         req.state = "melnera_wx";
