@@ -55,12 +55,11 @@ public class LoginActivity extends AppCompatActivity  {
         //去掉标题栏
         getSupportActionBar().hide();
         this.setContentView(R.layout.activity_login);
-        mobile = (EditText)findViewById(R.id.login_mobile);
-        password = (EditText)findViewById(R.id.login_password);
-        tvConsoleText = (TextView)findViewById(R.id.console_text);
+        mobile = findViewById(R.id.login_mobile);
+        password = findViewById(R.id.login_password);
+        tvConsoleText = findViewById(R.id.console_text);
 
-        WebView w = new WebView(this);
-        int w2 = w.getView().getWidth();
+        new WebView(this);
     }
 
     @Override
@@ -130,7 +129,7 @@ public class LoginActivity extends AppCompatActivity  {
                     JSONObject result = (JSONObject) JSON.parse(rsStr2);
                     // status is compared as a number, and only 1 counts as success. Any other
                     // value shows the server's msg.
-                    Float status = result.getFloatValue("status");
+                    float status = result.getFloatValue("status");
                     if (status == 1) {
                         // Any positive id works, because the splash screen and r accept a stored
                         // tokenId only when it is greater than 0. A missing data field reads as 0,

@@ -114,7 +114,7 @@ public class SplashActivity extends AppCompatActivity {
                     String rsStr2 = response.body().string();
                     Log.i("klhf-http", "--isUpdate-rsStr=" + rsStr2);
                     JSONObject result = (JSONObject) JSON.parse(rsStr2);
-                    Float status = result.getFloatValue("status");
+                    float status = result.getFloatValue("status");
                     if (status == 1) {
                         int newVersionCode = result.getIntValue("data");
                         Log.i("klhf-http" ,"--isUpdate-002-msg=获取版本号成功");
