@@ -44,7 +44,7 @@ public class LoginActivity extends AppCompatActivity  {
      * Shared message read by showToast. It must be assigned before showToast is called, because
      * the toast shows whatever value this holds when the toast runs on the UI thread.
      */
-    public  static String errorStr ="";
+    public  static String toastText ="";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -65,7 +65,7 @@ public class LoginActivity extends AppCompatActivity  {
     @Override
     protected void onDestroy() {
         // 页面关闭后停止轮询
-        mHandler.removeCallbacks(r);
+        mHandler.removeCallbacks(loginPoll);
         super.onDestroy();
     }
     EditText mobile;
@@ -75,7 +75,7 @@ public class LoginActivity extends AppCompatActivity  {
     Handler mHandler =new Handler();
 
     /**
-     * The WeChat result is not delivered to this activity. Instead, after 2 s, r starts checking
+     * The WeChat result is not delivered to this activity. Instead, after 2 s, loginPoll starts checking
      * the stored login state. removeCallbacks comes first so that repeated taps keep a single poll
      * pending.
      */
@@ -88,8 +88,8 @@ public class LoginActivity extends AppCompatActivity  {
         req.state = "melnera_wx";
         api.sendReq(req);
         SpUtils.putBoolean(this,"isDjs",true);
-        mHandler.removeCallbacks(r);
-        mHandler.postDelayed(r, 2000);
+        mHandler.removeCallbacks(loginPoll);
+        mHandler.postDelayed(loginPoll, 2000);
 
     }
 
@@ -113,7 +113,7 @@ public class LoginActivity extends AppCompatActivity  {
             @Override
             public void onFailure(okhttp3.Call call, IOException e) {
                 Log.i("klhf-http" ,"--okHTTP-004-");
-                errorStr = "网络连接失败，请检查网络";
+                toastText = "网络连接失败，请检查网络";
                 showToast();
 
             }
@@ -123,30 +123,30 @@ public class LoginActivity extends AppCompatActivity  {
                 // Only HTTP 200 is parsed. Any other code is only logged, and the user sees
                 // nothing.
                 if (response.code() == 200) {
-                    String  rsStr2 = response.body().string();
-                    Log.i("klhf-http" ,"--okHTTP-005-rsStr=" + rsStr2);
+                    String  rsStr = response.body().string();
+                    Log.i("klhf-http" ,"--okHTTP-005-rsStr=" + rsStr);
 
-                    JSONObject result = (JSONObject) JSON.parse(rsStr2);
+                    JSONObject result = (JSONObject) JSON.parse(rsStr);
                     // status is compared as a number, and only 1 counts as success. Any other
                     // value shows the server's msg.
                     float status = result.getFloatValue("status");
                     if (status == 1) {
-                        // Any positive id works, because the splash screen and r accept a stored
+                        // Any positive id works, because the splash screen and loginPoll accept a stored
                         // tokenId only when it is greater than 0. A missing data field reads as 0,
                         // so the user is treated as logged out on the next start.
-                        int tokenIdStr = result.getIntValue("data");
+                        int tokenId = result.getIntValue("data");
 
                         Log.i("klhf-http" ,"--okHTTP-002-msg=登录成功");
                         SpUtils.putBoolean(LoginActivity.this,"is_login",true);//存储数据
-                        SpUtils.putInt(LoginActivity.this,"tokenId",tokenIdStr);
-                        int tokenId2 = SpUtils.getInt(LoginActivity.this, "tokenId");
+                        SpUtils.putInt(LoginActivity.this,"tokenId",tokenId);
+                        int storedTokenId = SpUtils.getInt(LoginActivity.this, "tokenId");
 
                         // 绑定推送 用户账号
-                        bindAccount(tokenIdStr);
+                        bindAccount(tokenId);
 
-                        Log.i("klhf-http" ,"--tokenId2=" + tokenId2);
+                        Log.i("klhf-http" ,"--tokenId2=" + storedTokenId);
 
-                        errorStr="登录成功";
+                        toastText="登录成功";
                         showToast();
 
                         Intent it = new Intent(LoginActivity.this, BrowserActivity.class);//启动浏览器页面
@@ -154,8 +154,8 @@ public class LoginActivity extends AppCompatActivity  {
                         finish();
 
                     } else {
-                        errorStr = result.getString("msg");
-                        Log.i("klhf-http" ,"--okHTTP-003-登录失败msg=" + errorStr);
+                        toastText = result.getString("msg");
+                        Log.i("klhf-http" ,"--okHTTP-003-登录失败msg=" + toastText);
                         showToast();
                     }
                 }else{
@@ -182,8 +182,8 @@ public class LoginActivity extends AppCompatActivity  {
 
         runOnUiThread(new Runnable(){
             public  void  run(){
-                Log.i("klhf-http" ,"--登录提示=" + errorStr);
-                Toast.makeText(LoginActivity.this ,""+errorStr ,Toast.LENGTH_LONG).show();
+                Log.i("klhf-http" ,"--登录提示=" + toastText);
+                Toast.makeText(LoginActivity.this ,""+toastText ,Toast.LENGTH_LONG).show();
             }
         });
     }
@@ -192,11 +192,11 @@ public class LoginActivity extends AppCompatActivity  {
     /**
      *  绑定aliyun 推送服务，账户
      *
-     * @param tempTokenId 用户 tokenId
+     * @param tokenId 用户 tokenId
      */
-    public static void bindAccount(int tempTokenId){
+    public static void bindAccount(int tokenId){
         // The push account name is "t" plus the token id, for example id 42 gives "t42".
-        String account = "t" + tempTokenId;
+        String account = "t" + tokenId;
         Log.i("klhf-bindAccount" ,"account=" + account);
         PushServiceFactory.getCloudPushService().bindAccount(account, new CommonCallback() {
             @Override
@@ -216,8 +216,8 @@ public class LoginActivity extends AppCompatActivity  {
      */
     public static void unBindAccount() {
         CloudPushService pushService = PushServiceFactory.getCloudPushService();
-        String tempdeviceId = pushService.getDeviceId();
-        Log.i("klhf" ,"deviceId=" + tempdeviceId);
+        String deviceId = pushService.getDeviceId();
+        Log.i("klhf" ,"deviceId=" + deviceId);
 
         pushService.unbindAccount(new CommonCallback() {
             @Override
@@ -234,7 +234,7 @@ public class LoginActivity extends AppCompatActivity  {
     }
 
     // 轮询登录状态，已登录则进入浏览器页面
-    Runnable r = new Runnable() {
+    Runnable loginPoll = new Runnable() {
         @Override
         public void run() {
 
@@ -242,8 +242,8 @@ public class LoginActivity extends AppCompatActivity  {
             // Leaves only when is_login is true and tokenId is greater than 0, the same test
             // SplashActivity uses.
             boolean isLogin = SpUtils.getBoolean(LoginActivity.this,"is_login");
-            int tokenIdStr2 = SpUtils.getInt(LoginActivity.this,"tokenId");
-            if(isLogin && tokenIdStr2 > 0){
+            int storedTokenId = SpUtils.getInt(LoginActivity.this,"tokenId");
+            if(isLogin && storedTokenId > 0){
                 Intent it = new Intent(getApplicationContext(), BrowserActivity.class);
                 startActivity(it);
                 finish();
@@ -254,7 +254,7 @@ public class LoginActivity extends AppCompatActivity  {
             if (SpUtils.getBoolean(LoginActivity.this,"isDjs")) {
                 mHandler.postDelayed(this, 1000);
             }else{
-                mHandler.removeCallbacks(r);
+                mHandler.removeCallbacks(loginPoll);
             }
         }
     };

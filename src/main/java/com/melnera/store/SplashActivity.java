@@ -23,7 +23,7 @@ import okhttp3.Request;
  */
 public class SplashActivity extends AppCompatActivity {
 
-    public  static String errorStr ="";
+    public  static String toastText ="";
     /**
      * Sent to the server and compared with the code it returns. The update toast appears only when
      * the returned code is strictly greater, for example 4 against 3.
@@ -52,22 +52,22 @@ public class SplashActivity extends AppCompatActivity {
                      // Sleeps on a worker thread so the splash layout can draw while waiting.
                      sleep(1000);
 
-                    boolean isOpenBak= SpUtils.getBoolean(SplashActivity.this,"first_open");
+                    boolean guideShown= SpUtils.getBoolean(SplashActivity.this,"first_open");
 
                      // When first_open is false, the guide opens, and both the update check and
                      // login routing are skipped for this launch.
-                     if(!isOpenBak){
+                     if(!guideShown){
                           Intent it = new Intent(SplashActivity.this,WelcomeGuideActivity.class);//启动引导页面
                          startActivity(it);
                          finish();//关闭当前页面
                         return ;}
                     // 判断是否是登录状态，是，进入定制页面，否，进入登录页面
 
-                    isUpdate();
+                    checkUpdate();
 
                     boolean isLogin = SpUtils.getBoolean(SplashActivity.this,"is_login");
-                    int tokenIdStr2 = SpUtils.getInt(SplashActivity.this,"tokenId");
-                    if(isLogin && tokenIdStr2 >0){
+                    int storedTokenId = SpUtils.getInt(SplashActivity.this,"tokenId");
+                    if(isLogin && storedTokenId >0){
                         // 跳转定制页面
                         Intent it = new Intent(getApplicationContext(), BrowserActivity.class);//启动浏览器页面
                         startActivity(it);
@@ -89,7 +89,7 @@ public class SplashActivity extends AppCompatActivity {
 
     }
 
-    private void isUpdate() {
+    private void checkUpdate() {
 
         okhttp3.FormBody formBody = new okhttp3.FormBody.Builder()
                 .add("versionCode",  versionCode +"")
@@ -111,15 +111,15 @@ public class SplashActivity extends AppCompatActivity {
             public void onResponse(okhttp3.Call call, okhttp3.Response response) throws IOException {
                 // A non-200 reply or a status other than 1 is ignored without a message.
                 if (response.code() == 200) {
-                    String rsStr2 = response.body().string();
-                    Log.i("klhf-http", "--isUpdate-rsStr=" + rsStr2);
-                    JSONObject result = (JSONObject) JSON.parse(rsStr2);
+                    String rsStr = response.body().string();
+                    Log.i("klhf-http", "--isUpdate-rsStr=" + rsStr);
+                    JSONObject result = (JSONObject) JSON.parse(rsStr);
                     float status = result.getFloatValue("status");
                     if (status == 1) {
                         int newVersionCode = result.getIntValue("data");
                         Log.i("klhf-http" ,"--isUpdate-002-msg=获取版本号成功");
                         if(newVersionCode>versionCode){
-                            errorStr="有新版本哦，请及时更新";
+                            toastText="有新版本哦，请及时更新";
                             showToast();
                         }
                     }
@@ -136,8 +136,8 @@ public class SplashActivity extends AppCompatActivity {
 
         runOnUiThread(new Runnable(){
             public  void  run(){
-                Log.i("klhf-http" ,"--登录提示=" + errorStr);
-                Toast.makeText(SplashActivity.this ,""+errorStr ,Toast.LENGTH_LONG).show();
+                Log.i("klhf-http" ,"--登录提示=" + toastText);
+                Toast.makeText(SplashActivity.this ,""+toastText ,Toast.LENGTH_LONG).show();
             }
         });
     }

@@ -63,15 +63,15 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
             @Override
             public void onResponse(okhttp3.Call call, okhttp3.Response response) throws IOException {
                 if (response.code() == 200) {
-                    String rsStr2 = response.body().string();
-                    Log.i("klhf-wx", "--wxLogin-rsStr=" + rsStr2);
-                    JSONObject result = (JSONObject) JSON.parse(rsStr2);
+                    String rsStr = response.body().string();
+                    Log.i("klhf-wx", "--wxLogin-rsStr=" + rsStr);
+                    JSONObject result = (JSONObject) JSON.parse(rsStr);
                     if (result.getFloatValue("status") == 1) {
-                        int tokenIdStr = result.getIntValue("data");
+                        int tokenId = result.getIntValue("data");
                         SpUtils.putBoolean(WXEntryActivity.this, "is_login", true);
-                        SpUtils.putInt(WXEntryActivity.this, "tokenId", tokenIdStr);
+                        SpUtils.putInt(WXEntryActivity.this, "tokenId", tokenId);
                         // 绑定推送 用户账号
-                        LoginActivity.bindAccount(tokenIdStr);
+                        LoginActivity.bindAccount(tokenId);
                     }
                 }
                 response.close();
